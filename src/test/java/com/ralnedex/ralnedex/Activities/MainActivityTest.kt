@@ -45,7 +45,7 @@ class MainActivityTest {
     @Test
     fun bottomBarLoadsItsPagesOnly() {
         val bar = activity.bottomNavigationView
-        for ((title, page) in taps) tap(bar, title).also { assertEquals(page, shown()) }
+        for ((title, page) in taps) { tap(bar, title); assertEquals(page, shown()) }
         bar.menu.add(0, 42, 0, "?")
         bar.selectedItemId = 42
         assertEquals(R.id.home, bar.selectedItemId)
